@@ -1,0 +1,17 @@
+/*
+ * On construction, creates a DebugFlags and registers it with Logger.setDebugFlags.
+ */
+package app;
+
+import app.base.ActivityCallbacks;
+import log.DebugFlags;
+import logging.Logger;
+
+public class App extends ActivityCallbacks {
+
+    public App() {
+        super();
+        DebugFlags debugFlags = new DebugFlags();
+        Logger.setDebugFlags(debugFlags);
+    }
+}

@@ -1,0 +1,36 @@
+package app.config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import flags.FeatureFlags;
+import logging.Logger;
+
+public class ServerConfig {
+
+    private static final String TAG = "Config_Server";
+
+    private final Map<String, String> mCacheConfig = new HashMap<>();
+    public boolean hasUpdateFromServer = true;
+    public boolean loaded = false;
+    private List<String> mIgnorePingAction = new ArrayList<>();
+    private List<String> mUnreportSuccessAction = new ArrayList<>();
+
+
+    public ServerConfig() {
+
+        Logger.info(TAG, "read file!");
+        this.loadConfig();
+        FeatureFlags.isEnabled();
+    }
+
+
+    public final void loadConfig() {
+        Logger.info(TAG, "read file");
+        if (loaded) return;
+        loaded = true;
+    }
+
+}

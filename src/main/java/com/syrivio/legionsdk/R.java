@@ -1,0 +1,7 @@
+package com.syrivio.legionsdk;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,32 @@
+package stat;
+
+import app.data.LogItem;
+import app.feature.ResponseCallback;
+
+/**
+ * Both results are re-posted to the stat handler, so service state changes only on that thread.
+ */
+public class SendCallback implements ResponseCallback {
+    public final String data;
+    public final StatService service;
+    public final LogItem item;
+
+    public SendCallback(StatService service, String data, LogItem item) {
+        this.service = service;
+        this.data = data;
+        this.item = item;
+    }
+
+    @Override
+    public void onError(String url, Exception e) {
+        Runnable t = new SendErrorTask(this, e);
+        StatService.getHandler().post(t);
+    }
+
+    @Override
+    public void onSuccess(String url, String res) {
+        Runnable t = new SendSuccessTask(this, res);
+        StatService.getHandler().post(t);
+    }
+
+}

@@ -1,0 +1,25 @@
+package stat;
+
+import app.log.Logger;
+
+public class SendErrorTask implements Runnable {
+    public final SendCallback callback;
+
+    public final Exception exception;
+
+    public SendErrorTask(SendCallback callback, Exception exception) {
+        this.callback = callback;
+        this.exception = exception;
+    }
+
+    @Override
+    public void run() {
+        StatService fg = callback.service;
+
+        // The item stays at the head of the queue. The next trySendNext, from the timer or a new
+        // event, retries it.
+        fg.sending = false;
+        Exception e = exception;
+        Logger.error("StatService", e);
+    }
+}

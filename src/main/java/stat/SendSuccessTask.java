@@ -1,0 +1,50 @@
+package stat;
+
+import android.os.Handler;
+
+import app.data.LogEntry;
+import app.data.LogItem;
+import app.log.Logger;
+
+public class SendSuccessTask implements Runnable {
+    public final SendCallback callback;
+
+    public final String response;
+
+    public SendSuccessTask(SendCallback callback, String response) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        String res = response;
+        Logger.debug("StatService", "res:%s", callback.data != null ? res : "");
+
+        StatService fg = callback.service;
+        fg.sending = false;
+
+        if (fg.sendQueue.size() > 0) {
+            // This assumes the head is the item just sent. That holds because sendToServer always
+            // sends sendQueue.get(0) and only one request runs at a time.
+            LogItem remove = fg.sendQueue.remove(0);
+            Logger.debug("StatService", "has send:%s, %s", remove.getLogId(), remove);
+        }
+
+        // Counts entries, not items.
+        fg.sentCount += callback.item.getEntries().size();
+        Logger.debug("StatService", "count:%d, total:%d, id:%s", callback.item.getEntries().size(), fg.eventCount, callback.item.getLogId());
+
+
+        for (LogEntry entry : callback.item.getEntries()) {
+            Logger.debug("StatService", "logId:%s, %s", entry.logId, entry.logTime);
+        }
+
+        // Released only after its entries were read above.
+        callback.item.release();
+
+        Handler h = StatService.getHandler();
+        // Sends the next item after 800 ms to drain the queue without waiting for the 25 s timer.
+        h.postDelayed(new RetrySendTask(this), 800);
+    }
+}

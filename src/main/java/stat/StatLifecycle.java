@@ -1,0 +1,89 @@
+package stat;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import app.base.ActivityCallbacks;
+import app.stat.StatHost;
+import app.stat.StatReporter;
+import app.timer.Scheduler;
+
+public class StatLifecycle extends ActivityCallbacks implements StatHost {
+    public static final String KEY_FROM = "s_from";
+
+
+    public StatService service;
+
+    /**
+     * The service is created on the single handler thread. Later posts run after this one in FIFO
+     * order, so service is already set when they run.
+     */
+    public StatLifecycle() {
+        StatReporter.setStatHost(this);
+        postToHandler(new Runnable() {
+            @Override
+            public void run() {
+                service = new StatService();
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        postToHandler(new Runnable() {
+            @Override
+            public void run() {
+                StatService service = StatLifecycle.this.service;
+                // Only a paused service is restarted. startTimer does nothing if the old timer has
+                // not been cancelled yet.
+                if (service.paused) {
+                    service.paused = false;
+                    service.startTimer();
+                    service.trySendNext();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        postToHandler(new Runnable() {
+            @Override
+            public void run() {
+                StatService service = StatLifecycle.this.service;
+                // StopTimerTask runs 3000+1000+500 = 4500 ms later. It cancels the timer only if
+                // paused is still true then.
+                service.paused = true;
+                StopTimerTask stopTimerTask = new StopTimerTask(service);
+                Scheduler.scheduleAfterMs(stopTimerTask, 1000 * 3 + 1000 + 500);
+            }
+        });
+
+    }
+
+
+    // Visibility of an Activity
+    private void sendIfVisible(boolean hasForegroundActivities) {
+        StatService fg = service;
+        boolean appForeground = hasForegroundActivities;
+        if (appForeground && !fg.paused) {
+            fg.trySendNext();
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean hasForegroundActivities, int totalCount) {
+        Runnable action = () -> sendIfVisible(hasForegroundActivities);
+        postToHandler(action);
+    }
+
+
+    /**
+     * All StatService state is read and changed on this handler thread, so its fields use no
+     * locks.
+     */
+    public final void postToHandler(Runnable r) {
+        Handler handler = StatService.getHandler();
+        handler.post(r);
+    }
+}
