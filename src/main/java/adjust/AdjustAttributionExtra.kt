@@ -6,6 +6,6 @@ package adjust
 import com.adjust.sdk.AdjustAttribution
 
 data class AdjustAttributionExtra(
-    var attribution: AdjustAttribution? = null,
-    var hasCall: Boolean = false
+    @JvmField var attribution: AdjustAttribution? = null,
+    @JvmField var hasCall: Boolean = false
 )

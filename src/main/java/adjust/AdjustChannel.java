@@ -24,8 +24,8 @@ import app.stat.StatReporter;
 import app.user.MessageBuilder;
 import channel.ChannelInfo;
 import prefs.PrefsProvider;
-import prefs.impl.PrefsEditor;
-import logging.Logger;
+import prefs.PrefsEditor;
+import log.Logger;
 import json.JsonUtils;
 import task.TaskRunner;
 
@@ -81,14 +81,14 @@ public class AdjustChannel implements ChannelInfo {
             }
         };
 
-        String adjustToken = Constants.AdjustSettings.ADJUST_TOKEN;
+        String adjustToken = Constants.AdjustConfig.ADJUST_TOKEN;
         // LegionSdk sets ADJUST_PRODUCT to the opposite of sIsDebuggable, so debuggable builds use
         // the sandbox environment.
-        String environment = (Constants.AdjustSettings.ADJUST_PRODUCT ? "production" : "sandbox");
+        String environment = (Constants.AdjustConfig.ADJUST_PRODUCT ? "production" : "sandbox");
         AdjustConfig adjustConfig = new AdjustConfig(AppState.sApplicationContext, adjustToken, environment);
         adjustConfig.setLogLevel(AppState.sIsDebuggable ? LogLevel.VERBOSE : LogLevel.WARN);
         adjustConfig.setOnAttributionChangedListener(this.attributionListener);
-        adjustConfig.setFbAppId(Constants.AdjustSettings.FB_APPID);
+        adjustConfig.setFbAppId(Constants.AdjustConfig.FB_APPID);
         Logger.info("Channel_Adjust", "init，token:" + adjustToken + ",env:" + environment + ",isdebug:" + AppState.sIsDebuggable);
         Adjust.initSdk(adjustConfig);
         Adjust.isEnabled(AppState.sApplicationContext, new OnIsEnabledListener() {

@@ -5,7 +5,7 @@ package app;
 
 import app.base.ActivityCallbacks;
 import log.DebugFlags;
-import logging.Logger;
+import log.Logger;
 
 public class App extends ActivityCallbacks {
 

@@ -1,10 +1,13 @@
 /*
- * Holds the byte result codes SUCCESS, NOT_ALL and FAILED plus a log tag; the class has no
- * methods.
+ * Holds the byte result codes SUCCESS, NOT_ALL and FAILED plus a log tag, the SDK's base folder,
+ * and a delete that takes a folder with its contents.
  */
 package fileutil;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import app.state.AppState;
 
 public class FileUtils {
 
@@ -20,4 +23,32 @@ public class FileUtils {
         new AtomicInteger(0);
     }
 
+    public static String getBaseDir() {
+        return AppState.sApplicationContext.getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * SUCCESS when the path is gone, NOT_ALL when only part of a folder's contents went, FAILED
+     * when nothing was deleted (a missing path included).
+     */
+    public static byte delete(String path) {
+        File file = new File(path);
+        if (!file.exists()) {
+            return FAILED;
+        }
+        boolean anyDeleted = false;
+        boolean anyLeft = false;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                byte result = delete(child.getPath());
+                anyDeleted |= result != FAILED;
+                anyLeft |= result != SUCCESS;
+            }
+        }
+        if (!anyLeft && file.delete()) {
+            return SUCCESS;
+        }
+        return anyDeleted ? NOT_ALL : FAILED;
+    }
 }

@@ -5,7 +5,7 @@
 package json;
 
 import parser.GsonDelegate;
-import logging.Logger;
+import log.Logger;
 
 public class JsonUtils {
     public static JsonDelegate jsonDelegate;

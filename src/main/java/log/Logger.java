@@ -10,6 +10,36 @@ import app.state.AppState;
 
 public class Logger {
 
+    public static DebugFlags debugFlags;
+
+    public static void setDebugFlags(DebugFlags flags) {
+        debugFlags = flags;
+    }
+
+    public static void log(String tag, String format, Object... module) {
+        log(Log.DEBUG, tag, null, format, module);
+    }
+
+    public static void debug(String tag, String format, Object... module) {
+        log(Log.DEBUG, tag, null, format, module);
+    }
+
+    public static void info(String tag, String format, Object... module) {
+        log(Log.INFO, tag, null, format, module);
+    }
+
+    public static void error(String tag, String format, Object... module) {
+        log(Log.ERROR, tag, null, format, module);
+    }
+
+    public static void error(String tag, Throwable throwable) {
+        log(Log.ERROR, tag, throwable, "");
+    }
+
+    public static void error(String tag, String format, Throwable throwable, Object... module) {
+        log(Log.ERROR, tag, throwable, format, module);
+    }
+
     public static void log(int level, String tag, Throwable throwable, String format, Object... module) {
         if (!AppState.sIsDebuggable) {
             return;

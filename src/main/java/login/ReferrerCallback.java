@@ -10,7 +10,7 @@ public interface ReferrerCallback extends ServiceBase {
 
     void setChannelCallback(String channelKey, LoginCallback callback);
 
-    void setChannelConfig(String channelKey, String configJson, ChannelConfigCallback callback);
+    void setChannelConfig(String channelKey, String configJson, DataCallback callback);
 
-    void setChannelInfo(String channelKey, String fbAppId, String token, ChannelInfoCallback callback);
+    void setChannelInfo(String channelKey, String fbAppId, String token, SaveCallback callback);
 }

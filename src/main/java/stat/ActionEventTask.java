@@ -2,7 +2,7 @@ package stat;
 
 import app.data.LogItem;
 import app.data.SessionLogItem;
-import app.net.NetUtils;
+import app.net.NetworkUtils;
 import app.source.SourceInfo;
 import app.state.AppState;
 
@@ -34,7 +34,7 @@ public class ActionEventTask implements Runnable {
         String code = (String) src.get("action_code");
         v.put("logtime", "" + System.currentTimeMillis());
 
-        v.put("net_t", "" + NetUtils.networkType(AppState.sApplicationContext));
+        v.put("net_t", "" + NetworkUtils.getNetworkType(AppState.sApplicationContext));
 
         v.put("action_code", code);
 

@@ -1,7 +1,7 @@
 package stat;
 
 import app.data.LogItem;
-import app.feature.ResponseCallback;
+import net.ellazo.ResponseCallback;
 
 /**
  * Both results are re-posted to the stat handler, so service state changes only on that thread.

@@ -1,6 +1,6 @@
 package stat;
 
-import app.log.Logger;
+import log.Logger;
 
 public class SendErrorTask implements Runnable {
     public final SendCallback callback;

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.data.LogEntry;
 import app.data.LogItem;
-import app.log.Logger;
+import log.Logger;
 
 public class SendSuccessTask implements Runnable {
     public final SendCallback callback;

@@ -2,8 +2,8 @@ package stat;
 
 import app.data.FileLogItem;
 import app.data.LogItem;
-import app.file.FileUtils;
-import app.log.Logger;
+import fileutil.FileUtils;
+import log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.base.ActivityCallbacks;
 import app.stat.StatHost;
 import app.stat.StatReporter;
-import app.timer.Scheduler;
+import task.TaskRunner;
 
 public class StatLifecycle extends ActivityCallbacks implements StatHost {
     public static final String KEY_FROM = "s_from";
@@ -55,7 +55,7 @@ public class StatLifecycle extends ActivityCallbacks implements StatHost {
                 // paused is still true then.
                 service.paused = true;
                 StopTimerTask stopTimerTask = new StopTimerTask(service);
-                Scheduler.scheduleAfterMs(stopTimerTask, 1000 * 3 + 1000 + 500);
+                TaskRunner.schedule(stopTimerTask, 1000 * 3 + 1000 + 500);
             }
         });
 

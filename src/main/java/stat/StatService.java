@@ -3,11 +3,11 @@ package stat;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.constants.UrlConfig;
+import app.constants.Constants.UrlConfig;
 import app.data.LogItem;
 import app.device.DeviceIdProvider;
-import app.feature.FeatureFlags;
-import app.log.Logger;
+import net.ellazo.FeatureFlags;
+import log.Logger;
 import app.state.AppState;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class StatService {
         if (sending) return;
 
         if (sendQueue.isEmpty()) return;
-        boolean on = FeatureFlags.isEnabled();
+        boolean on = FeatureFlags.isNetworkAvailable();
         if (!on) return;
         String did = DeviceIdProvider.getDeviceId();
         if (!(did != null && !did.isEmpty())) return;

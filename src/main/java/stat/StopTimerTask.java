@@ -1,6 +1,6 @@
 package stat;
 
-import app.log.Logger;
+import log.Logger;
 
 public class StopTimerTask implements Runnable {
     public final StatService service;

@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import flags.FeatureFlags;
-import logging.Logger;
+import net.ellazo.FeatureFlags;
+import log.Logger;
 
 public class ServerConfig {
 
@@ -23,7 +23,7 @@ public class ServerConfig {
 
         Logger.info(TAG, "read file!");
         this.loadConfig();
-        FeatureFlags.isEnabled();
+        FeatureFlags.isNetworkAvailable();
     }
 
 

@@ -2,7 +2,7 @@ package app.lifecycle;
 
 import app.base.ActivityCallbacks;
 import app.config.ServerConfig;
-import flags.FeatureFlags;
+import net.ellazo.FeatureFlags;
 
 public class ConfigLifecycle extends ActivityCallbacks {
 
@@ -17,7 +17,7 @@ public class ConfigLifecycle extends ActivityCallbacks {
 
     @Override
     public void onAppResumed() {
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.isNetworkAvailable()) {
             if (!config.hasUpdateFromServer) {
                 // no action taken
             }

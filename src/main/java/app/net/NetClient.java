@@ -23,20 +23,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.base.ActivityCallbacks;
-import app.channel.ChannelInfo;
+import channel.ChannelInfo;
 import app.constants.Constants;
 import app.device.AppVersionInfo;
 import app.device.DeviceIdProvider;
 import app.device.DeviceInfoCache;
-import app.handler.FeatureFlags;
-import app.handler.RequestHandler;
-import app.handler.ResponseCallback;
+import net.ellazo.FeatureFlags;
+import net.ellazo.RequestHandler;
+import net.ellazo.ResponseCallback;
 import app.listener.ClientListener;
-import app.log.Logger;
+import log.Logger;
 import app.net.interceptor.LoggingInterceptor;
 import app.net2.UrlChecker;
-import app.prefs.PrefsEditor;
-import app.prefs.PrefsProvider;
+import prefs.PrefsEditor;
+import prefs.PrefsProvider;
 import app.service.api.ServiceLocator;
 import app.state.AppState;
 
@@ -53,7 +53,7 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         this.callback = clientListener;
         NetInitializer.init(AppState.sApplicationContext);
         // 注册到功能开关
-        FeatureFlags.register(this);
+        FeatureFlags.setDelegate(this);
     }
 
     /**
@@ -420,8 +420,8 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
             String channelId = "";
             String subChannel = "";
             if (channelInfo != null) {
-                channelId = channelInfo.getChannelId();
-                subChannel = channelInfo.getSubChannel();
+                channelId = channelInfo.getPublisherPlatform();
+                subChannel = channelInfo.getCampaignName();
             }
             hashMap.put("cha", channelId);
             hashMap.put("sub", subChannel);

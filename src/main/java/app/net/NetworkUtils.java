@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.state.AppState;
-import logging.Logger;
+import log.Logger;
 import net.ellazo.NetworkStateListener;
 import task.TaskRunner;
 

@@ -22,7 +22,7 @@ import app.constants.Constants;
 import app.user.MessageBuilder;
 import codec.ResponseDecoder;
 import json.JsonUtils;
-import logging.Logger;
+import log.Logger;
 import net.ellazo.ResponseCallback;
 import task.TaskRunner;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import app.state.AppState;
-import logging.Logger;
+import log.Logger;
 import stat.ActionEventTask;
 import stat.StatLifecycle;
 import stat.StatService;

@@ -7,8 +7,8 @@ package app.user
 
 import android.os.SystemClock
 import app.stat.StatReporter
-import logging.Logger
-import scheduler.TaskRunner
+import log.Logger
+import task.TaskRunner
 
 object ActiveTimeTracker {
 

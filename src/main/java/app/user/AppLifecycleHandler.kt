@@ -17,14 +17,14 @@ import app.service.api.ServiceLocator
 import app.service.api.ServiceProvider
 import app.service.api.ServiceProvider.ServiceCreator
 import app.service.impl.ServiceManager
-import storage.PrefsProvider
+import prefs.PrefsProvider
 import prefs.PrefsEditor
-import logging.Logger
+import log.Logger
 import login.ReferrerCallback
 import net.ellazo.FeatureFlags
-import identity.DeviceIdProvider
-import device.DeviceInfoCache
-import scheduler.TaskRunner
+import app.device.DeviceIdProvider
+import app.device.DeviceInfoCache
+import task.TaskRunner
 
 class AppLifecycleHandler : ActivityCallbacks() {
 
@@ -33,10 +33,10 @@ class AppLifecycleHandler : ActivityCallbacks() {
           // throw ClassCastException.
           val serviceProx = ServiceLocator.getServiceManager()
           (serviceProx as ServiceManager).registerCreator(
-               ReferrerCallback::class.java, object : ServiceCreator {
+               ReferrerCallback::class.java, object : ServiceCreator<ReferrerCallback> {
                     override fun create(
                          context: Context?, serviceProvider: ServiceProvider
-                    ): Any {
+                    ): ReferrerCallback {
                          // The creator returns the UserService singleton, so every lookup of
                          // ReferrerCallback yields the same object.
                          return UserService

@@ -7,11 +7,11 @@
 package app.user
 
 import adjust.AdjustTracker
-import storage.PrefsProvider
+import prefs.PrefsProvider
 import prefs.PrefsEditor
-import logging.Logger
+import log.Logger
 import tracking.EventTracker
-import stats.StatsTracker
+import app.stat.StatReporter
 import java.util.Calendar
 import java.util.HashMap
 
@@ -84,7 +84,7 @@ object UserRetention {
         //report
         EventTracker.track("retention", param)
         AdjustTracker.track("retention", param)
-        StatsTracker.report("retention", param)
+        StatReporter.report("retention", null, param)
         (PrefsProvider.getStore() as PrefsEditor).putString("KEY_NEW_RETENTION", "TAG_RETENTION")
     }
 }

@@ -10,7 +10,7 @@ package app.user
 import app.constants.Constants
 import app.state.AppState
 import com.syrivio.legionsdk.bean.UserInfo
-import logging.Logger
+import log.Logger
 import json.JsonUtils
 import login.DataCallback
 import login.LoginCallback
@@ -18,7 +18,7 @@ import login.ReferrerCallback
 import login.SaveCallback
 import net.ellazo.FeatureFlags
 import net.ellazo.ResponseCallback
-import device.DeviceInfoCache
+import app.device.DeviceInfoCache
 import java.util.HashMap
 
 object UserService :ReferrerCallback {

@@ -10,8 +10,8 @@ import app.service.api.ServiceBase;
 import app.service.api.ServiceCallback;
 import app.service.api.ServiceProvider;
 import app.state.AppState;
-import logging.Logger;
-import tasks.TaskRunner;
+import log.Logger;
+import task.TaskRunner;
 
 public class ServiceManager implements ServiceProvider {
 

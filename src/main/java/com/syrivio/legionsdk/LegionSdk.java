@@ -22,7 +22,7 @@ import json.JsonUtils;
 import platform.PlatformHolder;
 import parser.GsonDelegate;
 import platform.android.AndroidPlatform;
-import logging.Logger;
+import log.Logger;
 import setup.InitListener;
 import setup.SdkConfig;
 
@@ -64,7 +64,7 @@ public class LegionSdk {
         }
         // AdjustChannel.init reads this flag, so it only takes effect for channels initialized
         // after this line.
-        Constants.AdjustSettings.ADJUST_PRODUCT = !AppState.sIsDebuggable;
+        Constants.AdjustConfig.ADJUST_PRODUCT = !AppState.sIsDebuggable;
         JsonUtils.jsonDelegate = new GsonDelegate();
         // The static registered flag keeps a single AndroidPlatform across calls; the cast below
         // assumes PlatformHolder holds one.

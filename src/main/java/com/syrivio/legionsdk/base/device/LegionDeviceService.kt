@@ -6,7 +6,7 @@
  */
 package com.syrivio.legionsdk.base.device
 
-import device.DeviceInfoCache
+import app.device.DeviceInfoCache
 import log.Logger
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,6 @@
+/*
+ * The module that hosts the stat service; StatReporter posts its events through it.
+ */
+package app.stat;
+
+public interface StatHost {}

@@ -1,0 +1,6 @@
+/*
+ * Listener that AppState holds for the app's start.
+ */
+package app.state;
+
+public interface AppListener {}

@@ -1,0 +1,6 @@
+/*
+ * One of the six services LegionSdk hands out once started.
+ */
+package com.syrivio.legionsdk.base.pay
+
+class LegionPayService

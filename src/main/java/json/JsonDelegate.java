@@ -1,0 +1,6 @@
+/*
+ * The JSON engine JsonUtils is given at start.
+ */
+package json;
+
+public interface JsonDelegate {}

@@ -1,0 +1,6 @@
+/*
+ * Listener that may be passed to LegionSdk.initInternal.
+ */
+package setup;
+
+public interface InitListener {}
