@@ -26,6 +26,10 @@ public class SdkHost {
 
     /** Clears what a start in an earlier test left in static fields, then starts the SDK. */
     public static void start(MockWebServer server) {
+        start(server.url("/api").toString(), server.url("/log").toString());
+    }
+
+    public static void start(String mainUri, String logUri) {
         LegionSdk.initialized = false;
         ActivityRegistry.instance = null;
         NetworkUtils.receiver = null;
@@ -36,8 +40,8 @@ public class SdkHost {
         TaskRunner.handler = null;
         DeviceInfoCache.cachedDid = null;
         SdkConfig config = new SdkConfig();
-        config.mainUri = server.url("/api").toString();
-        config.logUri = server.url("/log").toString();
+        config.mainUri = mainUri;
+        config.logUri = logUri;
         LegionSdk.init(app(), config);
         idle();
     }
