@@ -6,7 +6,16 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+
+import com.adjust.sdk.Adjust;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +46,7 @@ public class LegionSdkTest {
         assertThrows(RuntimeException.class, LegionSdk::getAdService);
         assertThrows(RuntimeException.class, LegionSdk::getThirdPartyService);
 
-        SdkHost.start(server);
+        SdkHost.start(server, "did-1");
 
         assertSame(LegionSdk.adService, LegionSdk.getAdService());
         assertSame(LegionSdk.deviceService, LegionSdk.getDeviceService());
@@ -55,11 +64,15 @@ public class LegionSdkTest {
         StatLifecycle statLifecycle = stats;
         SdkHost.idleUntil(() -> statLifecycle.service != null);
 
+        Adjust.calls.clear();
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
         SdkHost.idle();
         assertFalse(statLifecycle.service.paused);
         activity.stop();
         SdkHost.idle();
         assertTrue(statLifecycle.service.paused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertNull(statLifecycle.service.timer);
+        assertEquals(List.of("resume", "pause"), Adjust.calls);
     }
 }
