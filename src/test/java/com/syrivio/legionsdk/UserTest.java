@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.syrivio.legionsdk.bean.UserInfo;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,13 +21,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.constants.Constants;
 import app.data.LogEntry;
 import app.device.DeviceInfoCache;
 import app.service.api.ServiceLocator;
+import app.state.AppState;
 import app.user.SessionHolder;
+import app.user.UserRetention;
 import login.DataCallback;
 import login.LoginCallback;
 import login.ReferrerCallback;
@@ -159,10 +165,53 @@ public class UserTest {
         assertEquals(2, activeTimes(stats).size());
     }
 
+    @Test
+    public void dayAfterInstallReportsRetentionToEveryTracker() {
+        Constants.AdjustConfig.ADJUST_RETENTION_TOKEN = "ret001";
+        Adjust.events.clear();
+        AppState.sApplicationContext = SdkHost.app();
+        installedDaysAgo(1);
+        user();
+        StatService stats = SdkHost.statService();
+        List<String> sources = sources(stats, "retention");
+        assertEquals(1, sources.size());
+        assertTrue(sources.get(0), sources.get(0).matches(".*\"action_retention\":\"(8[2-9]|90)\\d{3}\".*"));
+        assertEquals(1, sources(stats, "event").size());
+        AdjustEvent event = Adjust.events.get(0);
+        assertEquals("ret001", event.getEventToken());
+        assertTrue(event.getCallbackParameters().containsKey("action_retention"));
+        assertEquals("TAG_RETENTION", PrefsProvider.get().getString("KEY_NEW_RETENTION", ""));
+    }
+
+    @Test
+    public void retentionIsReportedOnlyOnTheNextCalendarDayAndOnce() {
+        user();
+        for (int days : new int[]{0, 2}) {
+            installedDaysAgo(days);
+            UserRetention.INSTANCE.reportRetention();
+            assertEquals("", PrefsProvider.get().getString("KEY_NEW_RETENTION", ""));
+        }
+        Adjust.events.clear();
+        installedDaysAgo(1);
+        UserRetention.INSTANCE.reportRetention();
+        UserRetention.INSTANCE.reportRetention();
+        assertEquals(1, Adjust.events.size());
+    }
+
+    private static void installedDaysAgo(int days) {
+        Calendar install = Calendar.getInstance();
+        install.add(Calendar.DATE, -days);
+        PrefsProvider.get().putLong("KEY_NEW_USER", install.getTimeInMillis());
+    }
+
     private static List<String> activeTimes(StatService stats) {
+        return sources(stats, "user");
+    }
+
+    private static List<String> sources(StatService stats, String actionCode) {
         List<String> sources = new ArrayList<>();
         for (LogEntry entry : stats.pendingLog.getEntries()) {
-            if ("user".equals(entry.params.get("action_code"))) {
+            if (actionCode.equals(entry.params.get("action_code"))) {
                 sources.add(entry.params.get("source"));
             }
         }
