@@ -52,9 +52,9 @@ public class GameServer {
         String data;
         if (form.containsKey("log_data")) {
             statBatches++;
-            String records = form.get("log_data");
-            System.out.println("[server] stat batch " + form.get("log_id") + " from " + did + ": " + records.length() + " chars");
-            data = Base64.getEncoder().encodeToString(("{\"batch\":" + statBatches + ",\"log_id\":\"" + form.get("log_id") + "\"}").getBytes(StandardCharsets.UTF_8));
+            String answer = "{\"batch\":" + statBatches + ",\"log_id\":\"" + form.get("log_id") + "\"}";
+            System.out.println("[server] stat batch of " + form.get("log_data").length() + " chars from " + did + ", answered " + answer);
+            data = Base64.getEncoder().encodeToString(answer.getBytes(StandardCharsets.UTF_8));
         } else if (form.containsKey("auth_type")) {
             if (did.isEmpty()) {
                 status = 0;

@@ -45,8 +45,7 @@ public class DeviceInfoCache {
         if (isNotEmpty(cachedDid)) {
             return cachedDid;
         }
-        String did = PrefsProvider.getStore().getString("deviceinfokey_did", "");
-        return did == null ? "" : did;
+        return PrefsProvider.getStore().getString("deviceinfokey_did", "");
     }
 
     public static String getAndId() {
