@@ -8,7 +8,10 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import app.state.AppState;
+import log.Logger;
 import prefs.PrefsProvider;
 
 public class DeviceInfoCache {
@@ -54,10 +57,16 @@ public class DeviceInfoCache {
     }
 
     /**
-     * The advertising id comes from Google Play services, which the SDK does not bundle, so none is
-     * obtained and this is empty.
+     * The advertising id, read through Google Play services. A null id or any failure (no Play
+     * services, or a call on the main thread) is logged and gives "".
      */
     public static String getAndAdId() {
-        return "";
+        try {
+            String id = AdvertisingIdClient.getAdvertisingIdInfo(AppState.sApplicationContext).getId();
+            return id == null ? "" : id;
+        } catch (Throwable e) {
+            Logger.error("DeviceUtils", e);
+            return "";
+        }
     }
 }
