@@ -57,8 +57,8 @@ public class DeviceInfoCache {
     }
 
     /**
-     * The advertising id, read through Google Play services. A null id or any failure (no Play
-     * services, or a call on the main thread) is logged and gives "".
+     * The advertising id, read through Google Play services. A null id gives ""; any failure (no
+     * Play services, or a call on the main thread) is logged and gives "" too.
      */
     public static String getAndAdId() {
         try {
