@@ -1,6 +1,7 @@
 package app.net;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -63,6 +64,14 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         String url = baseUrl;
         String requestId = generateRequestId();
 
+        // 如果是已知的 URL，添加公共参数
+        if (UrlChecker.isKnownUrl(url)) {
+            // This runs before the URL and the request body are made, so the merged fields go into
+            // the query for type 1 and into the form body for type 2. It writes into the caller's
+            // params map, which must be non-null and mutable here.
+            buildCommonParams(url, params);
+        }
+
         // 处理 GET 请求参数
         url = buildUrlWithParams(type, url, params);
 
@@ -71,14 +80,6 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
 
         // 添加自定义 Header
         addCustomHeaders(builder, headers);
-
-        // 如果是已知的 URL，添加公共参数
-        if (UrlChecker.isKnownUrl(url)) {
-            // This runs after the URL is built and before the request body is made, so for type 2
-            // the merged fields end up in the form body. It writes into the caller's params map,
-            // which must be non-null and mutable here.
-            buildCommonParams(url, params);
-        }
 
         // 创建 OkHttp Request
         Request request = createOkHttpRequest(type, url, builder, params);
@@ -515,8 +516,8 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
      */
     public final String appendParams(String url, Map<String, String> params) {
         // The url argument is only a prefix; buildUrlWithParams passes just the separator. Pairs
-        // follow the map's iteration order, and a null value becomes empty, so {k=null} gives
-        // "k=".
+        // follow the map's iteration order, keys and values are percent-encoded, and a null value
+        // becomes empty, so {k=null} gives "k=".
         StringBuilder builder = new StringBuilder(url);
         int i = 0;
         Iterator<String> iterator = params.keySet().iterator();
@@ -527,9 +528,9 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
             if (i > 0) {
                 builder.append("&");
             }
-            builder.append(key);
+            builder.append(Uri.encode(key));
             builder.append("=");
-            builder.append(value);
+            builder.append(Uri.encode(value));
             i++;
         }
         return builder.toString();

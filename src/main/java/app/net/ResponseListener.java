@@ -4,7 +4,7 @@
  * thread. A non-2xx reply becomes an error that carries the code. For a 2xx reply the body is read
  * as text. URLs accepted by netModule.isTrackedUrl are parsed as an ApiResponse envelope and their
  * data decoded, while other URLs pass the raw text on. Any exception along the way becomes onError
- * with that exception, and a 2xx response is always closed afterwards.
+ * with that exception, and the response is always closed.
  */
 package app.net;
 
@@ -188,7 +188,8 @@ public class ResponseListener implements Callback {
             }
         } else {
             // Any non-2xx code becomes onError with a message such as "code:404", and this branch
-            // never reads the body.
+            // closes the response without reading the body.
+            response.close();
             TaskRunner.post(new Runnable() {
                 @Override
                 public void run() {

@@ -21,8 +21,10 @@ import java.util.Map;
 
 import app.constants.Constants;
 import app.device.DeviceInfoCache;
+import app.net.NetClient;
 import net.ellazo.FeatureFlags;
 import net.ellazo.ResponseCallback;
+import okhttp3.ConnectionPool;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -34,6 +36,7 @@ public class NetClientTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> results = new ArrayList<>();
     private RecordedRequest request;
+    private String level = "3";
     private final ResponseCallback callback = new ResponseCallback() {
         public void onError(String requestId, Exception error) {
             results.add("error " + error.getMessage());
@@ -58,7 +61,7 @@ public class NetClientTest {
 
     private String send(int type, String url, MockResponse reply) throws InterruptedException {
         Map<String, String> params = new HashMap<>();
-        params.put("level", "3");
+        params.put("level", level);
         server.enqueue(reply);
         results.clear();
         FeatureFlags.request(type, url, params, callback);
@@ -82,13 +85,17 @@ public class NetClientTest {
     }
 
     @Test
-    public void getAppendsParamsAfterTheRightSeparatorAndUntrackedRepliesStayRaw() throws Exception {
+    public void getAppendsEncodedParamsAfterTheRightSeparatorAndUntrackedRepliesStayRaw() throws Exception {
         String[][] cases = {{"/other", "/other?level=3"}, {"/other?x=1", "/other?x=1&level=3"}, {"/other?x=1&", "/other?x=1&level=3"}};
         for (String[] c : cases) {
             assertEquals("raw body", send(1, server.url(c[0]).toString(), new MockResponse().setBody("raw body")));
             assertEquals("GET", request.getMethod());
             assertEquals(c[1], request.getPath());
         }
+        level = "a b&c=d#e";
+        send(1, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
+        assertEquals(level, request.getRequestUrl().queryParameter("level"));
+        assertEquals("did-1", request.getRequestUrl().queryParameter("did"));
     }
 
     @Test
@@ -109,7 +116,9 @@ public class NetClientTest {
     public void repliesBecomeSuccessOrErrorByStatusAndCode() throws Exception {
         assertEquals("ok", send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(200, "ok")));
         assertEquals("error error:m0, code:", send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(0, "x")));
-        assertEquals("error code:500", send(2, Constants.UrlConfig.LOGIN, new MockResponse().setResponseCode(500)));
+        assertEquals("error code:500", send(2, Constants.UrlConfig.LOGIN, new MockResponse().setResponseCode(500).setBody("down")));
+        ConnectionPool pool = ((NetClient) FeatureFlags.delegate).httpClient.connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
         String encoded = Base64.encodeToString("stat answer".getBytes(), Base64.NO_WRAP);
         assertEquals("stat answer", send(2, Constants.UrlConfig.STAT_URI, SdkHost.reply(1, encoded)));
         assertEquals("1", SdkHost.form(request).queryParameter("log_raw"));
