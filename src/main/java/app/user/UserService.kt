@@ -29,8 +29,7 @@ object UserService :ReferrerCallback {
         params["did"] = did
         val pkg: String = AppState.sApplicationContext.packageName
         params["pkg"] = pkg
-        val pkg2: String = AppState.sApplicationContext.packageName
-        params["game_server"] = pkg2
+        params["game_server"] = gameServer ?: ""
         params["auth_type"] = "did"
         FeatureFlags.request(
             2,

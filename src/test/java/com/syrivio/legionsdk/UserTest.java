@@ -102,6 +102,7 @@ public class UserTest {
         user.setChannelCallback("server-1", callback);
         HttpUrl form = awaitResult("t1/u1");
         assertEquals("did", form.queryParameter("auth_type"));
+        assertEquals("server-1", form.queryParameter("game_server"));
         assertEquals("did-1", form.queryParameter("did"));
 
         server.enqueue(SdkHost.reply(1, "{\"token\":\"t1\"}"));
