@@ -45,8 +45,8 @@ public class Logger {
             return;
         }
         // A separator line is logged at debug level before every message and carries the throwable
-        // too; a level that matches none of the branches, such as Log.ASSERT, logs only this
-        // separator.
+        // too; a level that matches none of the branches logs only this separator, and Log.ASSERT
+        // is written at error level.
         Log.d(tag, "--------------------------------------------------------------------------------\r\n", throwable);
         if (level == Log.DEBUG) {
             Log.d(tag, LogFormatter.format(format, module), throwable);
@@ -58,7 +58,7 @@ public class Logger {
             Log.w(tag, LogFormatter.format(format, module), throwable);
         } else if (level == Log.ERROR) {
             Log.e(tag, LogFormatter.format(format, module), throwable);
-        } else if (level == Log.DEBUG) {
+        } else if (level == Log.ASSERT) {
             Log.e(tag, LogFormatter.format(format, module), throwable);
         }
     }

@@ -105,8 +105,7 @@ public class StatFileLoader {
             }
 
             String content;
-            try {
-                FileInputStream in = new FileInputStream(new File(fullPath));
+            try (FileInputStream in = new FileInputStream(new File(fullPath))) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
                 byte[] buffer = new byte[1024];
                 while (true) {

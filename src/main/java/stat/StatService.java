@@ -125,7 +125,7 @@ public class StatService {
         builder.append("------------source\n");
         if (!src.isEmpty()) {
             src.forEach((k, vv) -> {
-                if (k != "action_code") {
+                if (!"action_code".equals(k)) {
                     builder.append(k).append("=").append(vv).append("\n");
                 }
             });
@@ -133,7 +133,7 @@ public class StatService {
         builder.append("------------common").append("\n");
         if (!v.isEmpty()) {
             v.forEach((k, vv) -> {
-                if (k != "source") {
+                if (!"source".equals(k)) {
                     builder.append(k).append("=").append(vv).append("\n");
                 }
             });

@@ -157,8 +157,9 @@ public class NetworkUtils {
         // on another thread waits until they return.
         synchronized (NetworkUtils.class) {
             for (WeakReference<NetworkStateListener> listener : listeners) {
-                if (listener != null && listener.get() != null) {
-                    listener.get().onStateChanged(networkCode > 0 && networkCode != 10, networkCode);
+                NetworkStateListener stateListener = listener != null ? listener.get() : null;
+                if (stateListener != null) {
+                    stateListener.onStateChanged(networkCode > 0 && networkCode != 10, networkCode);
                 }
             }
         }
@@ -166,15 +167,17 @@ public class NetworkUtils {
 
     public static void scheduleNetworkCheck(Context context) {
         // The first call creates a NetworkCheckTask bound to this context; later calls, while that
-        // task is still set, cancel its queued retry and check and repost the same task, so only
-        // one check is queued and its first context is kept. Once checkTask is cleared by a
-        // success or the final retry, the next call builds a task with the new context.
+        // task is still set, cancel and clear its queued retry, so a failed check posts a new one,
+        // and cancel and repost the same check, so only one is queued and its first context is
+        // kept. Once checkTask is cleared by a success or the final retry, the next call builds a
+        // task with the new context.
         retryCount = 0;
         if (checkTask == null) {
             checkTask = new NetworkCheckTask(context);
             TaskRunner.getHandler().post(checkTask);
         } else {
             TaskRunner.getHandler().removeCallbacks(retryTask);
+            retryTask = null;
             TaskRunner.getHandler().removeCallbacks(checkTask);
             TaskRunner.getHandler().post(checkTask);
         }
