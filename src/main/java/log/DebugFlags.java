@@ -1,11 +1,7 @@
 /*
- * Object handed to the logging layer by App; its constructor reads AppState.sIsDebuggable.
+ * Object handed to the logging layer by App; it holds no state.
  */
 package log;
 
-import app.state.AppState;
-
 public class DebugFlags {
-
-  public DebugFlags() { boolean isDebuggable = AppState.sIsDebuggable; }
 }

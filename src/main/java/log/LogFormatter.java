@@ -12,15 +12,15 @@ import app.state.AppState;
 
 public class LogFormatter {
 
-    public static String format(String format, Object... module) {
+    public static String format(String format, Object... args) {
         if (format != null && !format.isEmpty()) {
             try {
                 // With no arguments the format is returned untouched, so literal % signs survive;
                 // with arguments, a mismatch such as "%d" with "x" turns the whole result into an
                 // empty string.
-                if (module != null && module.length != 0) {
+                if (args != null && args.length != 0) {
                     try {
-                        format = String.format(Locale.US, format, module);
+                        format = String.format(Locale.US, format, args);
                     } catch (Throwable formatError) {
                         format = "";
                     }

@@ -16,31 +16,31 @@ public class Logger {
         debugFlags = flags;
     }
 
-    public static void log(String tag, String format, Object... module) {
-        log(Log.DEBUG, tag, null, format, module);
+    public static void log(String tag, String format, Object... args) {
+        log(Log.DEBUG, tag, null, format, args);
     }
 
-    public static void debug(String tag, String format, Object... module) {
-        log(Log.DEBUG, tag, null, format, module);
+    public static void debug(String tag, String format, Object... args) {
+        log(Log.DEBUG, tag, null, format, args);
     }
 
-    public static void info(String tag, String format, Object... module) {
-        log(Log.INFO, tag, null, format, module);
+    public static void info(String tag, String format, Object... args) {
+        log(Log.INFO, tag, null, format, args);
     }
 
-    public static void error(String tag, String format, Object... module) {
-        log(Log.ERROR, tag, null, format, module);
+    public static void error(String tag, String format, Object... args) {
+        log(Log.ERROR, tag, null, format, args);
     }
 
     public static void error(String tag, Throwable throwable) {
         log(Log.ERROR, tag, throwable, "");
     }
 
-    public static void error(String tag, String format, Throwable throwable, Object... module) {
-        log(Log.ERROR, tag, throwable, format, module);
+    public static void error(String tag, String format, Throwable throwable, Object... args) {
+        log(Log.ERROR, tag, throwable, format, args);
     }
 
-    public static void log(int level, String tag, Throwable throwable, String format, Object... module) {
+    public static void log(int level, String tag, Throwable throwable, String format, Object... args) {
         if (!AppState.sIsDebuggable) {
             return;
         }
@@ -49,17 +49,17 @@ public class Logger {
         // is written at error level.
         Log.d(tag, "--------------------------------------------------------------------------------\r\n", throwable);
         if (level == Log.DEBUG) {
-            Log.d(tag, LogFormatter.format(format, module), throwable);
+            Log.d(tag, LogFormatter.format(format, args), throwable);
         } else if (level == Log.VERBOSE) {
-            Log.v(tag, LogFormatter.format(format, module), throwable);
+            Log.v(tag, LogFormatter.format(format, args), throwable);
         } else if (level == Log.INFO) {
-            Log.i(tag, LogFormatter.format(format, module), throwable);
+            Log.i(tag, LogFormatter.format(format, args), throwable);
         } else if (level == Log.WARN) {
-            Log.w(tag, LogFormatter.format(format, module), throwable);
+            Log.w(tag, LogFormatter.format(format, args), throwable);
         } else if (level == Log.ERROR) {
-            Log.e(tag, LogFormatter.format(format, module), throwable);
+            Log.e(tag, LogFormatter.format(format, args), throwable);
         } else if (level == Log.ASSERT) {
-            Log.e(tag, LogFormatter.format(format, module), throwable);
+            Log.e(tag, LogFormatter.format(format, args), throwable);
         }
     }
 }
