@@ -24,7 +24,6 @@ import app.stat.StatReporter;
 import app.user.MessageBuilder;
 import channel.ChannelInfo;
 import prefs.PrefsProvider;
-import prefs.PrefsEditor;
 import log.Logger;
 import json.JsonUtils;
 import task.TaskRunner;
@@ -100,7 +99,7 @@ public class AdjustChannel implements ChannelInfo {
         });
         // A cached attribution is handled without saveAttribution, so it is not reported or stored
         // again and never reaches attributionCallback; only observers get the names.
-        this.attributionJson = ((PrefsEditor) PrefsProvider.getStore("kv_adjust")).getString("attribution", "");
+        this.attributionJson = PrefsProvider.getStore("kv_adjust").getString("attribution", "");
         AdjustAttribution adjustAttribution = JsonUtils.fromJson(this.attributionJson, AdjustAttribution.class);
         if (adjustAttribution != null) {
             handleAttribution(adjustAttribution);
@@ -179,7 +178,7 @@ public class AdjustChannel implements ChannelInfo {
             Map<String, String> attributionMap = adjustAttribution.toMap();
             channel.attributionJson = JsonUtils.toJson(adjustAttribution);
             StatReporter.report("channel_action", "adjust", attributionMap);
-            ((PrefsEditor) PrefsProvider.getStore("kv_adjust")).putString("attribution", channel.attributionJson);
+            PrefsProvider.getStore("kv_adjust").putString("attribution", channel.attributionJson);
             Logger.info("Channel_Adjust", "intallRefer: %s", channel.attributionJson);
             channel.handleAttribution(adjustAttribution);
         }

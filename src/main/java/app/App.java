@@ -11,7 +11,6 @@ public class App extends ActivityCallbacks {
 
     public App() {
         super();
-        DebugFlags debugFlags = new DebugFlags();
-        Logger.setDebugFlags(debugFlags);
+        Logger.setDebugFlags(new DebugFlags());
     }
 }

@@ -5,7 +5,6 @@
 package fileutil;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.state.AppState;
 
@@ -18,10 +17,6 @@ public class FileUtils {
     public static final byte FAILED = 3;
 
     public static final String TAG = "My_File_Utils";
-
-    static {
-        new AtomicInteger(0);
-    }
 
     public static String getBaseDir() {
         return AppState.sApplicationContext.getFilesDir().getAbsolutePath();

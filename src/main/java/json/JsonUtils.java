@@ -16,7 +16,7 @@ public class JsonUtils {
         try {
             result = GsonDelegate.gson.fromJson(json, type);
         } catch (Exception e) {
-            Logger.error("My_JsonParser", "parsejson:" + json + " fail", e, new Object[0]);
+            Logger.error("My_JsonParser", "parsejson:" + json + " fail", e);
             result = null;
         }
         // Callers must null-check the result; AdjustChannel relies on a null result for unparsable
@@ -29,7 +29,7 @@ public class JsonUtils {
         try {
             result = GsonDelegate.gson.toJson(obj);
         } catch (Throwable e) {
-            Logger.error("My_JsonParser", "to Json:%s", e, new Object[]{obj});
+            Logger.error("My_JsonParser", "to Json:%s", e, obj);
             result = "{}";
         }
         return result;

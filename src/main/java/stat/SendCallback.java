@@ -19,14 +19,12 @@ public class SendCallback implements ResponseCallback {
 
     @Override
     public void onError(String url, Exception e) {
-        Runnable t = new SendErrorTask(this, e);
-        StatService.getHandler().post(t);
+        StatService.getHandler().post(new SendErrorTask(this, e));
     }
 
     @Override
     public void onSuccess(String url, String res) {
-        Runnable t = new SendSuccessTask(this, res);
-        StatService.getHandler().post(t);
+        StatService.getHandler().post(new SendSuccessTask(this, res));
     }
 
 }

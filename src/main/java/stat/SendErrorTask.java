@@ -19,7 +19,6 @@ public class SendErrorTask implements Runnable {
         // The item stays at the head of the queue. The next trySendNext, from the timer or a new
         // event, retries it.
         fg.sending = false;
-        Exception e = exception;
-        Logger.error("StatService", e);
+        Logger.error("StatService", exception);
     }
 }

@@ -1,7 +1,5 @@
 package stat;
 
-import android.os.Handler;
-
 import app.data.LogEntry;
 import app.data.LogItem;
 import log.Logger;
@@ -18,8 +16,7 @@ public class SendSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        String res = response;
-        Logger.debug("StatService", "res:%s", callback.data != null ? res : "");
+        Logger.debug("StatService", "res:%s", callback.data != null ? response : "");
 
         StatService fg = callback.service;
         fg.sending = false;
@@ -43,8 +40,7 @@ public class SendSuccessTask implements Runnable {
         // Released only after its entries were read above.
         callback.item.release();
 
-        Handler h = StatService.getHandler();
         // Sends the next item after 800 ms to drain the queue without waiting for the 25 s timer.
-        h.postDelayed(new RetrySendTask(this), 800);
+        StatService.getHandler().postDelayed(new RetrySendTask(this), 800);
     }
 }

@@ -36,7 +36,6 @@ import app.listener.ClientListener;
 import log.Logger;
 import app.net.interceptor.LoggingInterceptor;
 import app.net2.UrlChecker;
-import prefs.PrefsEditor;
 import prefs.PrefsProvider;
 import app.service.api.ServiceLocator;
 import app.state.AppState;
@@ -110,12 +109,12 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         // prefix is used across launches.
         if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid)) {
             lblid = DeviceInfoCache.lguid;
-        } else if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid = ((PrefsEditor) PrefsProvider.get()).getString("deviceinfokey_lguid", ""))) {
+        } else if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid = PrefsProvider.get().getString("deviceinfokey_lguid", ""))) {
             lblid = DeviceInfoCache.lguid;
         } else {
             // 本地没有则生成新的并持久化
             if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid = UUID.randomUUID().toString())) {
-                ((PrefsEditor) PrefsProvider.get()).putString("deviceinfokey_lguid", DeviceInfoCache.lguid);
+                PrefsProvider.get().putString("deviceinfokey_lguid", DeviceInfoCache.lguid);
             } else {
                 DeviceInfoCache.lguid = "";
             }
@@ -387,12 +386,12 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         // "deviceinfokey_sid".
         if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.sid)) {
             deviceId = DeviceInfoCache.sid;
-        } else if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.sid = ((PrefsEditor) PrefsProvider.get()).getString("deviceinfokey_sid", ""))) {
+        } else if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.sid = PrefsProvider.get().getString("deviceinfokey_sid", ""))) {
             deviceId = DeviceInfoCache.sid;
         } else {
             // 本地没有则生成新的并持久化
             if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.sid = UUID.randomUUID().toString())) {
-                ((PrefsEditor) PrefsProvider.get()).putString("deviceinfokey_sid", DeviceInfoCache.sid);
+                PrefsProvider.get().putString("deviceinfokey_sid", DeviceInfoCache.sid);
             } else {
                 DeviceInfoCache.sid = "";
             }

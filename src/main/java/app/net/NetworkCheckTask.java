@@ -6,7 +6,6 @@
  */
 package app.net;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 
 import app.state.AppState;
@@ -41,7 +40,6 @@ public class NetworkCheckTask implements Runnable {
                     if (context1 == null) {
                         context1 = context;
                     }
-                    BroadcastReceiver receiver = NetworkUtils.receiver;
                     if (context1 != null) {
                         NetworkUtils.lastNetworkInfo = NetworkUtils.fetchActiveNetworkInfo(context1);
                     }
@@ -66,9 +64,6 @@ public class NetworkCheckTask implements Runnable {
                         NetworkUtils.lastNetworkInfo = null;
                         NetworkUtils.checkTask = null;
                         NetworkUtils.retryTask = null;
-                        synchronized (NetworkUtils.class) {
-                            boolean isConnected = NetworkUtils.connected;
-                        }
                     }
                     NetworkUtils.setEnabled(true);
                 }

@@ -73,7 +73,7 @@ public class NetworkUtils {
         try {
             // The passed context only has to be non-null, because the ConnectivityManager always
             // comes from AppState.sApplicationContext; any failure is logged and gives null.
-            if (context == null || (ConnectivityManager) AppState.sApplicationContext.getSystemService("connectivity") == null) {
+            if (context == null || AppState.sApplicationContext.getSystemService("connectivity") == null) {
                 return null;
             } else {
                 return ((ConnectivityManager) AppState.sApplicationContext.getSystemService("connectivity")).getActiveNetworkInfo();

@@ -18,7 +18,6 @@ import app.service.api.ServiceProvider
 import app.service.api.ServiceProvider.ServiceCreator
 import app.service.impl.ServiceManager
 import prefs.PrefsProvider
-import prefs.PrefsEditor
 import log.Logger
 import login.ReferrerCallback
 import net.ellazo.FeatureFlags
@@ -31,8 +30,7 @@ class AppLifecycleHandler : ActivityCallbacks() {
      init {
           // The cast requires the locator to return a ServiceManager; any other type makes it
           // throw ClassCastException.
-          val serviceProx = ServiceLocator.getServiceManager()
-          (serviceProx as ServiceManager).registerCreator(
+          (ServiceLocator.getServiceManager() as ServiceManager).registerCreator(
                ReferrerCallback::class.java, object : ServiceCreator<ReferrerCallback> {
                     override fun create(
                          context: Context?, serviceProvider: ServiceProvider
@@ -58,7 +56,7 @@ class AppLifecycleHandler : ActivityCallbacks() {
                          }
                          didResult?.did?.let {
                               if (it.isNotEmpty()) {
-                                   (PrefsProvider.getStore() as PrefsEditor).putString("deviceinfokey_did", it)
+                                   PrefsProvider.getStore().putString("deviceinfokey_did", it)
                                    // Writing both preferences and the in-memory cache lets
                                    // DeviceInfoCache.getDid, which UserService reads for every
                                    // request, see the new id.

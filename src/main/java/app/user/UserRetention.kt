@@ -8,7 +8,6 @@ package app.user
 
 import adjust.AdjustTracker
 import prefs.PrefsProvider
-import prefs.PrefsEditor
 import log.Logger
 import tracking.EventTracker
 import app.stat.StatReporter
@@ -19,16 +18,16 @@ object UserRetention {
 
     fun recordInstallTime() {
         val hasReport =
-            (PrefsProvider.getStore() as PrefsEditor).getString("KEY_NEW_RETENTION", "") == "TAG_RETENTION"
+            PrefsProvider.getStore().getString("KEY_NEW_RETENTION", "") == "TAG_RETENTION"
         if (hasReport) {
             Logger.log("UserAnalyzeUtils", "hasDotRetention,no record")
             return
         }
-        (PrefsProvider.getStore() as PrefsEditor).putLong("KEY_NEW_USER", System.currentTimeMillis())
+        PrefsProvider.getStore().putLong("KEY_NEW_USER", System.currentTimeMillis())
     }
 
     fun getInstallTime(): Long {
-        return (PrefsProvider.getStore() as PrefsEditor).prefs.getLong("m_KEY_NEW_USER", 0)
+        return PrefsProvider.getStore().prefs.getLong("m_KEY_NEW_USER", 0)
     }
 
     fun reportRetention() {
@@ -39,7 +38,7 @@ object UserRetention {
             return
         }
         val hasReport =
-            (PrefsProvider.getStore() as PrefsEditor).getString("KEY_NEW_RETENTION", "") == "TAG_RETENTION"
+            PrefsProvider.getStore().getString("KEY_NEW_RETENTION", "") == "TAG_RETENTION"
         if (hasReport) {
             Logger.log("UserAnalyzeUtils", "hasDotRetention,no dot")
             return
@@ -85,6 +84,6 @@ object UserRetention {
         EventTracker.track("retention", param)
         AdjustTracker.track("retention", param)
         StatReporter.report("retention", null, param)
-        (PrefsProvider.getStore() as PrefsEditor).putString("KEY_NEW_RETENTION", "TAG_RETENTION")
+        PrefsProvider.getStore().putString("KEY_NEW_RETENTION", "TAG_RETENTION")
     }
 }

@@ -26,7 +26,7 @@ public class FeatureFlags {
     }
 
     public static String request(int requestType, String serverUrl, Map<String, String> headers, ResponseCallback callback) {
-        return ((NetClient) FeatureFlags.delegate).send(requestType, serverUrl, (Map<String, String>) null, headers, callback);
+        return ((NetClient) FeatureFlags.delegate).send(requestType, serverUrl, null, headers, callback);
     }
 
     public static String requestWithParams(int requestType, String serverUrl, Map<String, String> params, Map<String, String> headers, ResponseCallback callback) {
