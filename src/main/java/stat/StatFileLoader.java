@@ -137,16 +137,16 @@ public class StatFileLoader {
                 }
                 continue;
             }
-            // The cap of 200 matches StatService.QUEUE_MAX_LIST. Once it is reached, scanning
+            // The cap is StatService.QUEUE_MAX_LIST. Once it is reached, scanning
             // stops and the remaining files stay on disk without being checked.
-            if (container.size() < 200) {
+            if (container.size() < StatService.QUEUE_MAX_LIST) {
                 Logger.debug("StatFile", "add:%s", fileName);
                 FileLogItem item = new FileLogItem(prefix, fileName, content);
                 container.add(item);
             }
 
             // safety cap for container
-            if (container.size() >= 200)
+            if (container.size() >= StatService.QUEUE_MAX_LIST)
                 break;
         }
     }

@@ -170,6 +170,6 @@ public class StatService {
         Logger.debug("StatService", "url:%s, %s", url, params);
 
         // The result is handled by SendSuccessTask or SendErrorTask on the handler thread.
-        FeatureFlags.request(2, url, params, new SendCallback(this, data, item));
+        FeatureFlags.request(FeatureFlags.HTTP_POST, url, params, new SendCallback(this, data, item));
     }
 }

@@ -1,5 +1,6 @@
 package app.net;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -66,7 +67,7 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         // 如果是已知的 URL，添加公共参数
         if (UrlChecker.isKnownUrl(url)) {
             // This runs before the URL and the request body are made, so the merged fields go into
-            // the query for type 1 and into the form body for type 2. It writes into the caller's
+            // the query for HTTP_GET and into the form body for HTTP_POST. It writes into the caller's
             // params map, which must be non-null and mutable here.
             buildCommonParams(url, params);
         }
@@ -131,9 +132,9 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
      * 构建带参数的 URL
      */
     private String buildUrlWithParams(int type, String baseUrl, Map<String, String> params) {
-        // Only type 1 puts params into the query string. Any other type, a null map or an empty
+        // Only HTTP_GET puts params into the query string. Any other type, a null map or an empty
         // map returns baseUrl unchanged.
-        if (type != 1 || params == null || params.size() <= 0) {
+        if (type != FeatureFlags.HTTP_GET || params == null || params.size() <= 0) {
             return baseUrl;
         }
 
@@ -205,7 +206,7 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
                 try {
                     // If no telephony service is available, the exception is caught and the cached
                     // country is left as it was.
-                    TelephonyManager telephonyManager = (TelephonyManager) AppState.sApplicationContext.getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) AppState.sApplicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                     String simCountryIso = telephonyManager.getSimCountryIso();
                     if (DeviceInfoCache.isNotEmpty(simCountryIso)) {
                         DeviceInfoCache.country = simCountryIso.toUpperCase(Locale.getDefault());
@@ -314,7 +315,7 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         } else {
             try {
                 // ZoneId needs API 26, so older versions use TimeZone instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DeviceInfoCache.timezone = ZoneId.systemDefault().getId();
                 } else {
                     DeviceInfoCache.timezone = TimeZone.getDefault().getID();
@@ -443,9 +444,9 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
      * 创建 OkHttp 请求
      */
     private Request createOkHttpRequest(int type, String url, Request.Builder builder, Map<String, String> params) {
-        // Type 2 sends a POST form and every other type sends a GET. With null or empty params, a
+        // HTTP_POST sends a form and every other type sends a GET. With null or empty params, a
         // POST still carries an empty form body.
-        if (type == 2) {
+        if (type == FeatureFlags.HTTP_POST) {
             if (params != null && params.size() > 0) {
                 FormBody.Builder bodyBuilder = new FormBody.Builder();
                 Iterator<String> it = params.keySet().iterator();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -73,10 +74,10 @@ public class NetworkUtils {
         try {
             // The passed context only has to be non-null, because the ConnectivityManager always
             // comes from AppState.sApplicationContext; any failure is logged and gives null.
-            if (context == null || AppState.sApplicationContext.getSystemService("connectivity") == null) {
+            if (context == null || AppState.sApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) == null) {
                 return null;
             } else {
-                return ((ConnectivityManager) AppState.sApplicationContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                return ((ConnectivityManager) AppState.sApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             }
         } catch (Throwable e) {
             Logger.error("Net_Utils", "error:" + e);
@@ -86,25 +87,29 @@ public class NetworkUtils {
 
     // 1: wifi, 2 to 5: 2G to 5G mobile, 10: no or unknown network
     public static int getNetworkType(Context ApplicationContext) {
-        // Example: a mobile network (type 0) with subtype 13 gives 4 and subtype 20 gives 5;
-        // subtypes 1, 2, 4 and 11 give 2; an unlisted subtype such as 16, or any type other than
-        // 0, 1 and 6, leaves 10.
+        // Example: a mobile network with subtype LTE gives 4 and NR gives 5; GPRS, EDGE, CDMA and
+        // IDEN give 2; an unlisted subtype such as GSM, or any type other than mobile, wifi and
+        // WiMAX, leaves 10.
         NetworkInfo activeNetworkInfo = getNetworkInfo(ApplicationContext);
         int networkType = 10;
         if (activeNetworkInfo != null) {
             int type = activeNetworkInfo.getType();
-            if (type == 1 || type == 6) {
+            if (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_WIMAX) {
                 networkType = 1;
-            } else if (type == 0) {
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 int subtype = activeNetworkInfo.getSubtype();
-                if (subtype != 7 && subtype != 3 && subtype != 14 && subtype != 5 && subtype != 6 && subtype != 12 && subtype != 8 && subtype != 10 && subtype != 15 && subtype != 9) {
-                    if (subtype == 1) {
+                if (subtype != TelephonyManager.NETWORK_TYPE_1xRTT && subtype != TelephonyManager.NETWORK_TYPE_UMTS
+                        && subtype != TelephonyManager.NETWORK_TYPE_EHRPD && subtype != TelephonyManager.NETWORK_TYPE_EVDO_0
+                        && subtype != TelephonyManager.NETWORK_TYPE_EVDO_A && subtype != TelephonyManager.NETWORK_TYPE_EVDO_B
+                        && subtype != TelephonyManager.NETWORK_TYPE_HSDPA && subtype != TelephonyManager.NETWORK_TYPE_HSPA
+                        && subtype != TelephonyManager.NETWORK_TYPE_HSPAP && subtype != TelephonyManager.NETWORK_TYPE_HSUPA) {
+                    if (subtype == TelephonyManager.NETWORK_TYPE_GPRS) {
                         networkType = 2;
-                    } else if (subtype == 4 || subtype == 2 || subtype == 11) {
+                    } else if (subtype == TelephonyManager.NETWORK_TYPE_CDMA || subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
                         networkType = 2;
-                    } else if (subtype == 13) {
+                    } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                         networkType = 4;
-                    } else if (subtype == 20) {
+                    } else if (subtype == TelephonyManager.NETWORK_TYPE_NR) {
                         networkType = 5;
                     }
                 } else {
@@ -123,7 +128,7 @@ public class NetworkUtils {
             public void run() {
                 if (NetworkUtils.receiver == null) {
                     NetworkUtils.receiver = new NetworkReceiver();
-                    context.registerReceiver(NetworkUtils.receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                    context.registerReceiver(NetworkUtils.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 }
                 NetworkUtils.checkNetworkAvailable(context);
             }

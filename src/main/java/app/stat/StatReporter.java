@@ -22,8 +22,8 @@ public class StatReporter {
         if (type != null && params.containsKey("type") && !type.equals(params.get("type")) && AppState.sIsDebuggable) {
             throw new RuntimeException("typeerror");
         }
-        if (TextUtils.isEmpty(params.get("s_from"))) {
-            params.put("s_from", "sdk");
+        if (TextUtils.isEmpty(params.get(StatLifecycle.KEY_FROM))) {
+            params.put(StatLifecycle.KEY_FROM, "sdk");
         }
         params.put("action_code", ac);
         if (type != null && !type.isEmpty()) {

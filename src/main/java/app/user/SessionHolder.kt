@@ -52,7 +52,7 @@ class SessionListener(val callback: DidCallback?) {
     }
 
     private fun request() {
-        pending = FeatureFlags.request(2, Constants.UrlConfig.DID_GET_URI, HashMap(), object : ResponseCallback {
+        pending = FeatureFlags.request(FeatureFlags.HTTP_POST, Constants.UrlConfig.DID_GET_URI, HashMap(), object : ResponseCallback {
             override fun onSuccess(requestId: String?, responseStr: String?) {
                 pending = null
                 val result = JsonUtils.fromJson(responseStr, DidResult::class.java)
@@ -76,7 +76,7 @@ class SessionListener(val callback: DidCallback?) {
  */
 class DeviceInfoReporter {
     fun report() {
-        FeatureFlags.request(2, Constants.UrlConfig.DID_INSTALL_URI, HashMap(), object : ResponseCallback {
+        FeatureFlags.request(FeatureFlags.HTTP_POST, Constants.UrlConfig.DID_INSTALL_URI, HashMap(), object : ResponseCallback {
             override fun onSuccess(requestId: String?, responseStr: String?) {
                 Logger.log("User_Session", "device report:%s", responseStr)
             }

@@ -32,7 +32,7 @@ object UserService :ReferrerCallback {
         params["game_server"] = gameServer ?: ""
         params["auth_type"] = "did"
         FeatureFlags.request(
-            2,
+            FeatureFlags.HTTP_POST,
             Constants.UrlConfig.LOGIN,
             params,
             LoginResponseCallback(callback)
@@ -53,7 +53,7 @@ object UserService :ReferrerCallback {
         params["token"] = token ?: ""
         params["uid"] = uid ?: ""
         FeatureFlags.request(
-            2,
+            FeatureFlags.HTTP_POST,
             Constants.UrlConfig.GET_DATA,
             params,
             GetDataCallback(dataCallback)
@@ -75,7 +75,7 @@ object UserService :ReferrerCallback {
         // A null data is sent as an empty client_data in the same way.
         params["client_data"] = data ?: ""
         FeatureFlags.request(
-            2,
+            FeatureFlags.HTTP_POST,
             Constants.UrlConfig.SAVE_DATA,
             params,
             SaveDataCallback(callback)
