@@ -34,12 +34,12 @@ public class AdjustLifecycle extends ActivityCallbacks {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
+    public void onAppForeground(Activity activity) {
         Adjust.onResume();
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onAppBackground(Activity activity) {
         Adjust.onPause();
     }
 }

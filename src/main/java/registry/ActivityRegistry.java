@@ -1,7 +1,7 @@
 /*
  * Hands the app's foreground, background and network changes to every registered module: the
- * first started activity brings onActivityCreated then onAppResumed, the last stopped one
- * onActivityResumed, and each network change onStateChanged. It listens to the Application's
+ * first started activity brings onAppForeground then onAppResumed, the last stopped one
+ * onAppBackground, and each network change onStateChanged. It listens to the Application's
  * activity callbacks and to NetworkUtils, which holds listeners weakly, so the one instance is
  * kept here.
  */
@@ -40,7 +40,7 @@ public class ActivityRegistry implements Application.ActivityLifecycleCallbacks,
     public void onActivityStarted(Activity activity) {
         if (startedCount++ == 0) {
             for (ActivityCallbacks module : modules) {
-                module.onActivityCreated(activity);
+                module.onAppForeground(activity);
             }
             for (ActivityCallbacks module : modules) {
                 module.onAppResumed();
@@ -52,7 +52,7 @@ public class ActivityRegistry implements Application.ActivityLifecycleCallbacks,
     public void onActivityStopped(Activity activity) {
         if (startedCount > 0 && --startedCount == 0) {
             for (ActivityCallbacks module : modules) {
-                module.onActivityResumed(activity);
+                module.onAppBackground(activity);
             }
         }
     }

@@ -29,7 +29,7 @@ public class StatLifecycle extends ActivityCallbacks implements StatHost {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
+    public void onAppForeground(Activity activity) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +46,7 @@ public class StatLifecycle extends ActivityCallbacks implements StatHost {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onAppBackground(Activity activity) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -62,19 +62,15 @@ public class StatLifecycle extends ActivityCallbacks implements StatHost {
     }
 
 
-    // Visibility of an Activity
-    private void sendIfVisible(boolean hasForegroundActivities) {
-        StatService fg = service;
-        boolean appForeground = hasForegroundActivities;
-        if (appForeground && !fg.paused) {
-            fg.trySendNext();
+    private void sendIfAvailable(boolean available) {
+        if (available && !service.paused) {
+            service.trySendNext();
         }
     }
 
     @Override
-    public void onStateChanged(boolean hasForegroundActivities, int totalCount) {
-        Runnable action = () -> sendIfVisible(hasForegroundActivities);
-        postToHandler(action);
+    public void onStateChanged(boolean available, int type) {
+        postToHandler(() -> sendIfAvailable(available));
     }
 
 

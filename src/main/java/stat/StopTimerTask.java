@@ -11,7 +11,7 @@ public class StopTimerTask implements Runnable {
 
     @Override
     public void run() {
-        // paused is checked again because onActivityCreated may have cleared it during the delay.
+        // paused is checked again because onAppForeground may have cleared it during the delay.
         // In that case the timer keeps running.
         if (service.paused && service.timer != null) {
             Logger.debug("StatService", "stop timer!");

@@ -7,16 +7,16 @@ public abstract class ActivityCallbacks {
     public void onAppCreated() {
     }
 
-    public void onActivityCreated(Activity activity) {
+    public void onAppForeground(Activity activity) {
     }
 
-    public void onActivityResumed(Activity activity) {
+    public void onAppBackground(Activity activity) {
     }
 
     public void onActivityEvent(Activity activity, String event) {
     }
 
-    public void onStateChanged(boolean isForeground, int curActivityCount) {
+    public void onStateChanged(boolean available, int type) {
     }
 
     public void onAppResumed() {

@@ -9,8 +9,8 @@ public class ConfigLifecycle extends ActivityCallbacks {
     public ServerConfig config = new ServerConfig();
 
     @Override
-    public void onStateChanged(boolean isForeground, int el) {
-        if (isForeground && !config.hasUpdateFromServer) {
+    public void onStateChanged(boolean available, int type) {
+        if (available && !config.hasUpdateFromServer) {
             // no action taken
         }
     }

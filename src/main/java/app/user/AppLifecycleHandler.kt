@@ -2,8 +2,8 @@
  * Wires app startup and activity events into login retry and active-time tracking. Construction
  * registers UserService as the ReferrerCallback implementation and attempts the retention report.
  * It then either requests a device id, when none exists, or restores the saved session. Later,
- * onActivityCreated marks the session listener as foreground, may retry a pending login, and
- * starts the ActiveTimeTracker loop. onActivityResumed marks the listener as background, flushes
+ * onAppForeground marks the session listener as foreground, may retry a pending login, and
+ * starts the ActiveTimeTracker loop. onAppBackground marks the listener as background, flushes
  * the active time and stops the loop. onStateChanged retries a pending login when the network
  * comes back while in foreground.
  */
@@ -72,7 +72,7 @@ class AppLifecycleHandler : ActivityCallbacks() {
           }
      }
 
-     override fun onActivityCreated(curActivity: Activity?) {
+     override fun onAppForeground(curActivity: Activity?) {
           // The listener may be null. Every access is null-safe, so a missing listener only skips
           // login handling while time tracking still starts.
           val l = SessionHolder.getListener()
@@ -108,10 +108,10 @@ class AppLifecycleHandler : ActivityCallbacks() {
           ActiveTimeTracker.scheduleNext()
      }
 
-     override fun onActivityResumed(lastActivity: Activity?) {
+     override fun onAppBackground(lastActivity: Activity?) {
           val l = SessionHolder.getListener()
           l?.log("AppBackground")
-          // Setting inBackground here blocks the retry in onStateChanged until onActivityCreated
+          // Setting inBackground here blocks the retry in onStateChanged until onAppForeground
           // clears it.
           l?.inBackground = true
           Logger.log("User_Action", "onAppToBackground")
