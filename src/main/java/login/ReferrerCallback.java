@@ -1,6 +1,6 @@
 /*
- * Service contract for passing per-channel login callbacks, configuration JSON and channel info,
- * each keyed by a channel key.
+ * Service contract for the player's account: login by device id, then reading and saving the game
+ * data that the server keeps under the token and uid that login gave.
  */
 package login;
 
@@ -8,9 +8,9 @@ import app.service.api.ServiceBase;
 
 public interface ReferrerCallback extends ServiceBase {
 
-    void setChannelCallback(String channelKey, LoginCallback callback);
+    void login(String gameServer, LoginCallback callback);
 
-    void setChannelConfig(String channelKey, String configJson, DataCallback callback);
+    void getData(String token, String uid, DataCallback callback);
 
-    void setChannelInfo(String channelKey, String fbAppId, String token, SaveCallback callback);
+    void saveData(String token, String uid, String data, SaveCallback callback);
 }

@@ -23,7 +23,7 @@ import java.util.HashMap
 
 object UserService :ReferrerCallback {
 
-    override fun setChannelCallback(gameServer: String?, callback: LoginCallback) {
+    override fun login(gameServer: String?, callback: LoginCallback) {
         val params = HashMap<String, String>()
         val did: String = DeviceInfoCache.getDid()
         params["did"] = did
@@ -39,7 +39,7 @@ object UserService :ReferrerCallback {
         )
     }
 
-    override fun setChannelConfig(
+    override fun getData(
         token: String?,
         uid: String?,
         dataCallback: DataCallback?
@@ -59,7 +59,7 @@ object UserService :ReferrerCallback {
             GetDataCallback(dataCallback)
         )
     }
-    override fun setChannelInfo(
+    override fun saveData(
         token: String?,
         uid: String?,
         data: String?,

@@ -59,7 +59,7 @@ public class ExampleHost {
 
             ReferrerCallback user = ServiceLocator.getService(ReferrerCallback.class);
             UserInfo[] login = new UserInfo[1];
-            user.setChannelCallback("example", new LoginCallback() {
+            user.login("example", new LoginCallback() {
                 public void onLoginSuccess(@NotNull UserInfo userInfo) {
                     login[0] = userInfo;
                 }
@@ -74,7 +74,7 @@ public class ExampleHost {
             System.out.println("login: token " + token + ", uid " + uid);
 
             String saved = "{\"level\":7,\"coins\":1250}";
-            user.setChannelInfo(token, uid, saved, new SaveCallback() {
+            user.saveData(token, uid, saved, new SaveCallback() {
                 public void onSaveSuc() {
                     result[0] = "saved";
                 }
@@ -85,12 +85,12 @@ public class ExampleHost {
             });
             System.out.println("save: " + await());
 
-            user.setChannelConfig(token, uid, dataCallback());
+            user.getData(token, uid, dataCallback());
             String read = await();
             System.out.println("get: " + read);
             assertEquals(saved, read);
 
-            user.setChannelConfig("wrong-" + token, uid, dataCallback());
+            user.getData("wrong-" + token, uid, dataCallback());
             System.out.println("get with a wrong token: " + await());
 
             for (int i = 0; i < 20; i++) {

@@ -99,14 +99,14 @@ public class UserTest {
             }
         };
         server.enqueue(SdkHost.reply(1, "{\"token\":\"t1\",\"uid\":\"u1\"}"));
-        user.setChannelCallback("server-1", callback);
+        user.login("server-1", callback);
         HttpUrl form = awaitResult("t1/u1");
         assertEquals("did", form.queryParameter("auth_type"));
         assertEquals("server-1", form.queryParameter("game_server"));
         assertEquals("did-1", form.queryParameter("did"));
 
         server.enqueue(SdkHost.reply(1, "{\"token\":\"t1\"}"));
-        user.setChannelCallback("server-1", callback);
+        user.login("server-1", callback);
         awaitResult("-200 token or uid is null");
     }
 
@@ -123,13 +123,13 @@ public class UserTest {
             }
         };
         server.enqueue(SdkHost.reply(1, "{\"coins\":5}"));
-        user.setChannelConfig("t1", "u1", callback);
+        user.getData("t1", "u1", callback);
         HttpUrl form = awaitResult("{\"coins\":5}");
         assertEquals("t1", form.queryParameter("token"));
         assertEquals("u1", form.queryParameter("uid"));
 
         server.enqueue(SdkHost.reply(0, ""));
-        user.setChannelConfig("bad", "u1", callback);
+        user.getData("bad", "u1", callback);
         awaitResult("-200 msg:error:m0, code:");
     }
 
@@ -137,7 +137,7 @@ public class UserTest {
     public void saveDataSendsItAndReportsSuccess() throws Exception {
         ReferrerCallback user = user();
         server.enqueue(SdkHost.reply(1, ""));
-        user.setChannelInfo("t1", "u1", "{\"coins\":5}", new SaveCallback() {
+        user.saveData("t1", "u1", "{\"coins\":5}", new SaveCallback() {
             public void onSaveSuc() {
                 results.add("saved");
             }
