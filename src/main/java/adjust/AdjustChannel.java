@@ -76,7 +76,7 @@ public class AdjustChannel implements ChannelInfo {
                 Logger.info("Channel_Adjust", MessageBuilder.of("onAttributionChanged: ").append(adjustAttribution != null ? adjustAttribution : "").toString());
                 saveAttribution(AdjustChannel.this, adjustAttribution);
                 AdjustChannel.this.pendingEntries.add(new AdjustAttributionExtra(adjustAttribution, false));
-                AdjustChannel.this.notifyObservers();
+                AdjustChannel.this.notifyAttributionCallback();
             }
         };
 
@@ -145,10 +145,10 @@ public class AdjustChannel implements ChannelInfo {
      * once. Example: two changes before setCallback give one list of two on setCallback; a third
      * change later gives a list of one.
      */
-    public final synchronized void notifyObservers() {
+    public final synchronized void notifyAttributionCallback() {
         if (this.attributionCallback != null) {
             ArrayList<AdjustAttribution> attributionList = new ArrayList<>();
-            this.pendingEntries.forEach(entry -> AdjustChannel.collectListeners(attributionList, entry));
+            this.pendingEntries.forEach(entry -> AdjustChannel.collectUndelivered(attributionList, entry));
             if (!attributionList.isEmpty()) {
                 this.attributionCallback.onAttributionChanged(attributionList);
                 this.pendingEntries.forEach(AdjustChannel::markAttributed);
@@ -159,7 +159,7 @@ public class AdjustChannel implements ChannelInfo {
     /**
      * Adds the entry's attribution only when it hasn't been delivered yet.
      */
-    public static void collectListeners(ArrayList<AdjustAttribution> attributionList, AdjustAttributionExtra entry) {
+    public static void collectUndelivered(ArrayList<AdjustAttribution> attributionList, AdjustAttributionExtra entry) {
         if (!entry.hasCall) {
             attributionList.add(entry.attribution);
         }
@@ -188,7 +188,7 @@ public class AdjustChannel implements ChannelInfo {
     @Override
     public void setCallback(AttributionCallback callback) {
         this.attributionCallback = callback;
-        notifyObservers();
+        notifyAttributionCallback();
     }
 
     public void handleAttribution(AdjustAttribution adjustAttribution) {

@@ -1,6 +1,5 @@
 package stat;
 
-import app.data.LogItem;
 import app.data.SessionLogItem;
 import app.net.NetworkUtils;
 import app.source.SourceInfo;
@@ -15,50 +14,45 @@ import java.util.UUID;
  * first if none is pending.
  */
 public class ActionEventTask implements Runnable {
-    public final StatLifecycle service;
+    public final StatLifecycle lifecycle;
 
     public final Map params;
 
-    public ActionEventTask(StatLifecycle service, Map params) {
-        this.service = service;
+    public ActionEventTask(StatLifecycle lifecycle, Map params) {
+        this.lifecycle = lifecycle;
         this.params = params;
     }
 
     @Override
     public void run() {
-        StatService fg = service.service;
-
-        Map src = params;
+        StatService service = lifecycle.service;
 
         HashMap v = new HashMap();
-        String code = (String) src.get("action_code");
+        String code = (String) params.get("action_code");
         v.put("logtime", "" + System.currentTimeMillis());
 
         v.put("net_t", "" + NetworkUtils.getNetworkType(AppState.sApplicationContext));
 
         v.put("action_code", code);
 
-        v.put("source", SourceInfo.build(src));
+        v.put("source", SourceInfo.build(params));
         String sdkVer = "100";
 
-        v.put("sdk_ver_name", "" + sdkVer);
-        v.put("sdk_ver_code", "" + sdkVer);
+        v.put("sdk_ver_name", sdkVer);
+        v.put("sdk_ver_code", sdkVer);
 
         // trySendNext clears pendingLog after queueing a complete session, so the next event
         // starts a new session with a fresh UUID.
-        if (fg.pendingLog == null) {
-            long now = System.currentTimeMillis();
-
-            LogItem session = new SessionLogItem(UUID.randomUUID().toString(), now);
-            fg.pendingLog = session;
+        if (service.pendingLog == null) {
+            service.pendingLog = new SessionLogItem(UUID.randomUUID().toString(), System.currentTimeMillis());
         }
 
-        fg.pendingLog.addParams(v);
-        fg.eventCount++;
+        service.pendingLog.addParams(v);
+        service.eventCount++;
 
-        fg.printDebugLog(code, v, src);
+        service.printDebugLog(code, v, params);
 
         // This may move the session to the queue if it now reports complete.
-        fg.trySendNext();
+        service.trySendNext();
     }
 }

@@ -9,10 +9,10 @@ public class RetrySendTask implements Runnable {
 
     @Override
     public void run() {
-        StatService fg = task.callback.service;
+        StatService service = task.callback.service;
         // Skips the call if another send started during the 800 ms delay.
-        if (!fg.sending) {
-            fg.trySendNext();
+        if (!service.sending) {
+            service.trySendNext();
         }
     }
 }

@@ -18,12 +18,12 @@ public class SendCallback implements ResponseCallback {
     }
 
     @Override
-    public void onError(String url, Exception e) {
+    public void onError(String requestId, Exception e) {
         StatService.getHandler().post(new SendErrorTask(this, e));
     }
 
     @Override
-    public void onSuccess(String url, String res) {
+    public void onSuccess(String requestId, String res) {
         StatService.getHandler().post(new SendSuccessTask(this, res));
     }
 

@@ -14,11 +14,11 @@ public class SendErrorTask implements Runnable {
 
     @Override
     public void run() {
-        StatService fg = callback.service;
+        StatService service = callback.service;
 
         // The item stays at the head of the queue. The next trySendNext, from the timer or a new
         // event, retries it.
-        fg.sending = false;
+        service.sending = false;
         Logger.error("StatService", exception);
     }
 }

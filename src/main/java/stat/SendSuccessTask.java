@@ -18,19 +18,19 @@ public class SendSuccessTask implements Runnable {
     public void run() {
         Logger.debug("StatService", "res:%s", callback.data != null ? response : "");
 
-        StatService fg = callback.service;
-        fg.sending = false;
+        StatService service = callback.service;
+        service.sending = false;
 
-        if (fg.sendQueue.size() > 0) {
+        if (service.sendQueue.size() > 0) {
             // This assumes the head is the item just sent. That holds because sendToServer always
             // sends sendQueue.get(0) and only one request runs at a time.
-            LogItem remove = fg.sendQueue.remove(0);
+            LogItem remove = service.sendQueue.remove(0);
             Logger.debug("StatService", "has send:%s, %s", remove.getLogId(), remove);
         }
 
         // Counts entries, not items.
-        fg.sentCount += callback.item.getEntries().size();
-        Logger.debug("StatService", "count:%d, total:%d, id:%s", callback.item.getEntries().size(), fg.eventCount, callback.item.getLogId());
+        service.sentCount += callback.item.getEntries().size();
+        Logger.debug("StatService", "count:%d, total:%d, id:%s", callback.item.getEntries().size(), service.eventCount, callback.item.getLogId());
 
 
         for (LogEntry entry : callback.item.getEntries()) {

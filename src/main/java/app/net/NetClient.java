@@ -105,13 +105,13 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
      * 生成请求 ID
      */
     private String generateRequestId() {
-        String lblid;
+        String lguid;
         // lguid is looked up in memory, then in prefs, then generated and persisted, so the same
         // prefix is used across launches.
         if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid)) {
-            lblid = DeviceInfoCache.lguid;
+            lguid = DeviceInfoCache.lguid;
         } else if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid = PrefsProvider.get().getString("deviceinfokey_lguid", ""))) {
-            lblid = DeviceInfoCache.lguid;
+            lguid = DeviceInfoCache.lguid;
         } else {
             // 本地没有则生成新的并持久化
             if (DeviceInfoCache.isNotEmpty(DeviceInfoCache.lguid = UUID.randomUUID().toString())) {
@@ -119,13 +119,13 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
             } else {
                 DeviceInfoCache.lguid = "";
             }
-            lblid = DeviceInfoCache.lguid;
+            lguid = DeviceInfoCache.lguid;
         }
         requestCount++;
         long millis = System.currentTimeMillis();
         // The id has the form lguid_millis_count, e.g. "x_5000_3" for the third id made in this
         // process.
-        return lblid + "_" + millis + "_" + requestCount;
+        return lguid + "_" + millis + "_" + requestCount;
     }
 
     /**

@@ -86,11 +86,11 @@ public class NetworkUtils {
     }
 
     // 1: wifi, 2 to 5: 2G to 5G mobile, 10: no or unknown network
-    public static int getNetworkType(Context ApplicationContext) {
+    public static int getNetworkType(Context context) {
         // Example: a mobile network with subtype LTE gives 4 and NR gives 5; GPRS, EDGE, CDMA and
         // IDEN give 2; an unlisted subtype such as GSM, or any type other than mobile, wifi and
         // WiMAX, leaves 10.
-        NetworkInfo activeNetworkInfo = getNetworkInfo(ApplicationContext);
+        NetworkInfo activeNetworkInfo = getNetworkInfo(context);
         int networkType = 10;
         if (activeNetworkInfo != null) {
             int type = activeNetworkInfo.getType();

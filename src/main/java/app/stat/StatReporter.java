@@ -17,7 +17,7 @@ public class StatReporter {
         StatReporter.statHost = statHost;
     }
 
-    public static void report(String ac, String type, Map<String, String> params) {
+    public static void report(String action, String type, Map<String, String> params) {
         StatLifecycle lifecycle = (StatLifecycle) statHost;
         if (type != null && params.containsKey("type") && !type.equals(params.get("type")) && AppState.sIsDebuggable) {
             throw new RuntimeException("typeerror");
@@ -25,12 +25,12 @@ public class StatReporter {
         if (TextUtils.isEmpty(params.get(StatLifecycle.KEY_FROM))) {
             params.put(StatLifecycle.KEY_FROM, "sdk");
         }
-        params.put("action_code", ac);
+        params.put("action_code", action);
         if (type != null && !type.isEmpty()) {
             params.put("type", type);
         }
-        Logger.info("Stat_Mod", "%s, %s", ac, params.toString());
-        if (ac.equals("")) {
+        Logger.info("Stat_Mod", "%s, %s", action, params.toString());
+        if (action.equals("")) {
             if (AppState.sIsDebuggable) {
                 throw new RuntimeException("no action!");
             }

@@ -25,8 +25,8 @@ public class FeatureFlags {
         FeatureFlags.delegate = delegate;
     }
 
-    public static String request(int requestType, String serverUrl, Map<String, String> headers, ResponseCallback callback) {
-        return ((NetClient) FeatureFlags.delegate).send(requestType, serverUrl, null, headers, callback);
+    public static String request(int requestType, String serverUrl, Map<String, String> params, ResponseCallback callback) {
+        return ((NetClient) FeatureFlags.delegate).send(requestType, serverUrl, null, params, callback);
     }
 
     public static String requestWithParams(int requestType, String serverUrl, Map<String, String> params, Map<String, String> headers, ResponseCallback callback) {

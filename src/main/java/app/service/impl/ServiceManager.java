@@ -46,9 +46,9 @@ public class ServiceManager implements ServiceProvider {
             }
             final List<ServiceCallback<ServiceBase>> callbacks = pendingCallbacks.get(clazz);
             if (callbacks != null && !callbacks.isEmpty()) {
-                final T exo = getService(clazz);
+                final T service = getService(clazz);
                 for (ServiceCallback<ServiceBase> callback : callbacks) {
-                    TaskRunner.execute(() -> callback.onReady(exo));
+                    TaskRunner.execute(() -> callback.onReady(service));
                 }
                 callbacks.clear();
             }
