@@ -72,7 +72,7 @@ public class NetClientTest {
 
     @Test
     public void postToKnownUrlCarriesCommonParamsInItsForm() throws Exception {
-        assertEquals("hello", send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(1, "hello")));
+        assertEquals("hello", send(FeatureFlags.HTTP_POST, Constants.UrlConfig.LOGIN, SdkHost.reply(1, "hello")));
         assertEquals("POST", request.getMethod());
         assertEquals("/api/legion", request.getPath());
         HttpUrl form = SdkHost.form(request);
@@ -88,25 +88,25 @@ public class NetClientTest {
     public void getAppendsEncodedParamsAfterTheRightSeparatorAndUntrackedRepliesStayRaw() throws Exception {
         String[][] cases = {{"/other", "/other?level=3"}, {"/other?x=1", "/other?x=1&level=3"}, {"/other?x=1&", "/other?x=1&level=3"}};
         for (String[] c : cases) {
-            assertEquals("raw body", send(1, server.url(c[0]).toString(), new MockResponse().setBody("raw body")));
+            assertEquals("raw body", send(FeatureFlags.HTTP_GET, server.url(c[0]).toString(), new MockResponse().setBody("raw body")));
             assertEquals("GET", request.getMethod());
             assertEquals(c[1], request.getPath());
         }
         level = "a b&c=d#e";
-        send(1, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
+        send(FeatureFlags.HTTP_GET, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
         assertEquals(level, request.getRequestUrl().queryParameter("level"));
         assertEquals("did-1", request.getRequestUrl().queryParameter("did"));
     }
 
     @Test
     public void countryComesFromSimFirstAndLanguageOnlyUsBecomesOthers() throws Exception {
-        send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
+        send(FeatureFlags.HTTP_POST, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
         assertEquals("OTHERS", SdkHost.form(request).queryParameter("cou"));
 
         DeviceInfoCache.country = null;
         TelephonyManager telephony = (TelephonyManager) SdkHost.app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("de");
-        send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
+        send(FeatureFlags.HTTP_POST, Constants.UrlConfig.LOGIN, SdkHost.reply(1, ""));
         HttpUrl form = SdkHost.form(request);
         assertEquals("DE", form.queryParameter("cou"));
         assertEquals("de", form.queryParameter("s_cou"));
@@ -114,13 +114,13 @@ public class NetClientTest {
 
     @Test
     public void repliesBecomeSuccessOrErrorByStatusAndCode() throws Exception {
-        assertEquals("ok", send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(200, "ok")));
-        assertEquals("error error:m0, code:", send(2, Constants.UrlConfig.LOGIN, SdkHost.reply(0, "x")));
-        assertEquals("error code:500", send(2, Constants.UrlConfig.LOGIN, new MockResponse().setResponseCode(500).setBody("down")));
+        assertEquals("ok", send(FeatureFlags.HTTP_POST, Constants.UrlConfig.LOGIN, SdkHost.reply(200, "ok")));
+        assertEquals("error error:m0, code:", send(FeatureFlags.HTTP_POST, Constants.UrlConfig.LOGIN, SdkHost.reply(0, "x")));
+        assertEquals("error code:500", send(FeatureFlags.HTTP_POST, Constants.UrlConfig.LOGIN, new MockResponse().setResponseCode(500).setBody("down")));
         ConnectionPool pool = ((NetClient) FeatureFlags.delegate).httpClient.connectionPool();
         assertEquals(pool.connectionCount(), pool.idleConnectionCount());
         String encoded = Base64.encodeToString("stat answer".getBytes(), Base64.NO_WRAP);
-        assertEquals("stat answer", send(2, Constants.UrlConfig.STAT_URI, SdkHost.reply(1, encoded)));
+        assertEquals("stat answer", send(FeatureFlags.HTTP_POST, Constants.UrlConfig.STAT_URI, SdkHost.reply(1, encoded)));
         assertEquals("1", SdkHost.form(request).queryParameter("log_raw"));
     }
 }
