@@ -67,8 +67,8 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
         // 如果是已知的 URL，添加公共参数
         if (UrlChecker.isKnownUrl(url)) {
             // This runs before the URL and the request body are made, so the merged fields go into
-            // the query for HTTP_GET and into the form body for HTTP_POST. It writes into the caller's
-            // params map, which must be non-null and mutable here.
+            // the query for HTTP_GET and into the form body for HTTP_POST. It writes into the
+            // caller's params map, which must be non-null and mutable here.
             buildCommonParams(url, params);
         }
 
