@@ -1,6 +1,5 @@
 package app.net;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -206,7 +205,7 @@ public class NetClient extends ActivityCallbacks implements RequestHandler {
                 try {
                     // If no telephony service is available, the exception is caught and the cached
                     // country is left as it was.
-                    TelephonyManager telephonyManager = (TelephonyManager) AppState.sApplicationContext.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = DeviceInfoCache.getTelephonyManager();
                     String simCountryIso = telephonyManager.getSimCountryIso();
                     if (DeviceInfoCache.isNotEmpty(simCountryIso)) {
                         DeviceInfoCache.country = simCountryIso.toUpperCase(Locale.getDefault());
